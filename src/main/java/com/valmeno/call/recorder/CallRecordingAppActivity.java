@@ -177,6 +177,15 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
             		for(int i = 0; i< callRecordingDetails.size() ; i++) {
             			callRecordingList.add(callRecordingDetails.get(i));
             		}
+            		// A recreated screen shows every recording, so the row chosen before is found again
+            		// by the record's own index.
+            		if (savedInstanceState != null && savedInstanceState.containsKey("selectedRecord")) {
+            			for(int i = 0; i< callRecordingList.size() ; i++) {
+            				if (callRecordingList.get(i).index == savedInstanceState.getInt("selectedRecord")) {
+            					selectedIndex = i;
+            				}
+            			}
+            		}
             		frameMiddleLayout.setVisibility(View.GONE);
             		lstRecorderList.setVisibility(View.VISIBLE);
             		// Each tap also starts an interstitial load. onReceiveAd shows it once it is
@@ -508,6 +517,15 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
 	// this is implemented function of CallEndReceiver
 	@Override
 	public void onCallEnd() {		
+	}
+	
+	// keeps the chosen recording for onActivityResult when the screen is recreated
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (selectedIndex >= 0 && selectedIndex < callRecordingList.size()) {
+			outState.putInt("selectedRecord", callRecordingList.get(selectedIndex).index);
+		}
 	}
 	
 	// called when the edit name screen returns

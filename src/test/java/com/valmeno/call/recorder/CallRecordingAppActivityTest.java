@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -215,6 +216,20 @@ public class CallRecordingAppActivityTest {
 		shadowOf(activity).receiveResult(edit, android.app.Activity.RESULT_OK, new Intent().putExtra("Name", "New"));
 		assertEquals("New", rowText(activity, 0, R.id.txtTitle));
 		assertEquals("New", saved().get(0).name);
+	}
+
+	@Test
+	public void editNameRenamesTheChosenRecordingAfterTheScreenIsRecreated() throws Exception {
+		save(recording(1, "First", true, false, 0), recording(2, "Fav", true, true, 0));
+		ActivityController<CallRecordingAppActivity> controller = Robolectric.buildActivity(CallRecordingAppActivity.class).setup();
+		controller.get().findViewById(R.id.txtFavourite).performClick();
+		menu(controller.get(), 0, 2);
+		Intent edit = shadowOf(controller.get()).getNextStartedActivity();
+
+		controller.recreate();
+		shadowOf(controller.get()).receiveResult(edit, android.app.Activity.RESULT_OK, new Intent().putExtra("Name", "New"));
+		assertEquals("First", saved().get(0).name);
+		assertEquals("New", saved().get(1).name);
 	}
 
 	@Test
