@@ -87,14 +87,14 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
         
         AdView ad_main = (AdView) findViewById(R.id.ad_main);
         
-        AdRequest re = new AdRequest();
+        AdRequest adRequest = new AdRequest();
         
-        re.addTestDevice("36675B9678CB1589");
-        re.addTestDevice("3DFC8CBC08EA9F27");
-        re.addTestDevice("328C2B98FA1EE9EC");
-        re.addTestDevice("39BCE399210110E6");
+        adRequest.addTestDevice("36675B9678CB1589");
+        adRequest.addTestDevice("3DFC8CBC08EA9F27");
+        adRequest.addTestDevice("328C2B98FA1EE9EC");
+        adRequest.addTestDevice("39BCE399210110E6");
                 
-        ad_main.loadAd(re);
+        ad_main.loadAd(adRequest);
         
         try {
         	try {
@@ -144,12 +144,12 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
         	
         	try	{
 	        	Gson gson = new Gson();
-	        	Type testType = new TypeToken<ArrayList<CallRecordingDetail>>(){}.getType();	
+	        	Type listType = new TypeToken<ArrayList<CallRecordingDetail>>(){}.getType();	
 	            String out = preferences.getString(CallDetails, null);
 	            // A null or empty stored value leaves callRecordingDetails null. Malformed JSON is
 	            // swallowed here with the same result.
 	            if (out != null && out.length() > 0) {
-	                callRecordingDetails = gson.fromJson(out, testType) ;            
+	                callRecordingDetails = gson.fromJson(out, listType) ;            
 	            }
             }
             catch(Exception ex)
@@ -194,12 +194,12 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
             			@Override
                     	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     		
-            						AdRequest re = new AdRequest();
-            						 re.addTestDevice("36675B9678CB1589");        
-            						 re.addTestDevice("3DFC8CBC08EA9F27");       
-            						 re.addTestDevice("328C2B98FA1EE9EC");       
-            						 re.addTestDevice("39BCE399210110E6");      
-            						 interstitialAds.loadAd(re);
+            						AdRequest adRequest = new AdRequest();
+            						 adRequest.addTestDevice("36675B9678CB1589");        
+            						 adRequest.addTestDevice("3DFC8CBC08EA9F27");       
+            						 adRequest.addTestDevice("328C2B98FA1EE9EC");       
+            						 adRequest.addTestDevice("39BCE399210110E6");      
+            						 interstitialAds.loadAd(adRequest);
             	        						
                 			try	{
                 				// Kept in a field because onActivityResult needs it after
@@ -291,13 +291,13 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
 				Date stop_time = stop_timecal.getTime();
 				start_timecal.setTime(start_time);
 				stop_timecal.setTime(stop_time);
-				long tpSeconds = start_timecal.getTimeInMillis();
-				long atSeconds = stop_timecal.getTimeInMillis();
-				long ltSec = tpSeconds - atSeconds;
+				long startMillis = start_timecal.getTimeInMillis();
+				long nowMillis = stop_timecal.getTimeInMillis();
+				long diffMillis = startMillis - nowMillis;
 				// Negative for recordings in the past, and integer division truncates toward zero.
 				// A call from 3 days ago gives about -259,200,000 ms and Days = -3, but one from
 				// 47 hours ago gives -1, not -2.
-				int Days = (int) (ltSec / (1000 * 60 * 60 * 24));
+				int Days = (int) (diffMillis / (1000 * 60 * 60 * 24));
 			  	int DiffDays = Days;
 			  	
 			  	// Retention by setting value: "6" is 1 day, "2" is 2 days, "3" is 7, "4" is 14 and
@@ -400,13 +400,13 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
 		switch(id)	{
 			case R.id.btnSettings:					
 			
-		            AdRequest re = new AdRequest();
+		            AdRequest adRequest = new AdRequest();
 		            
-		            re.addTestDevice("36675B9678CB1589");
-		            re.addTestDevice("3DFC8CBC08EA9F27");
-		            re.addTestDevice("328C2B98FA1EE9EC");
-		            re.addTestDevice("39BCE399210110E6");
-		            interstitialAds.loadAd(re);
+		            adRequest.addTestDevice("36675B9678CB1589");
+		            adRequest.addTestDevice("3DFC8CBC08EA9F27");
+		            adRequest.addTestDevice("328C2B98FA1EE9EC");
+		            adRequest.addTestDevice("39BCE399210110E6");
+		            interstitialAds.loadAd(adRequest);
 				Intent intent = new Intent(this, SettingsActivity.class);	
 				startActivity(intent);
 				break;		
@@ -687,7 +687,7 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
 				
 				holder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);				
 				holder.txtTime = (TextView) convertView.findViewById(R.id.txtTime);
-				holder.txtTitle2 = (TextView) convertView.findViewById(R.id.txtNumber);
+				holder.txtNumber = (TextView) convertView.findViewById(R.id.txtNumber);
 				holder.txtDateTime = (TextView) convertView.findViewById(R.id.txtDateTime);
 				
 				convertView.setTag(holder);
@@ -733,7 +733,7 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
 				 holder.txtTitle.setText("xxx");
 			}
 			holder.txtTime.setText(callRecordingList.get(position).time);
-			holder.txtTitle2.setText(callRecordingList.get(position).phoneNumber);
+			holder.txtNumber.setText(callRecordingList.get(position).phoneNumber);
 			holder.txtDateTime.setText(callRecordingList.get(position).dateTime2);
 			return convertView;
 		}
@@ -742,7 +742,7 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
 			ImageView imgUser;
 			ImageView imgIsIncoming;
 			ImageView imgFav;			
-			TextView txtTitle, txtTitle2, txtTime, txtDateTime;						
+			TextView txtTitle, txtNumber, txtTime, txtDateTime;						
 		}
 	}
 	
@@ -769,27 +769,27 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
 	}
 
 	@Override
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 	}
 
 
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
 	}
 
 
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 	}
 
 
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 	}
 
 
 	@Override
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 		// Shown as soon as any load finishes, so each settings or list tap can bring one up.
 		if (interstitialAds.isReady()) {			
 	    interstitialAds.show();
