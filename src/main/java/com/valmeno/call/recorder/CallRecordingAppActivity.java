@@ -85,7 +85,7 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
         
         interstitialAds.setAdListener(this);
         
-        AdView ad_main = (AdView) findViewById(R.id.ad_main);
+        AdView ad_main = findViewById(R.id.ad_main);
         
         AdRequest adRequest = new AdRequest();
         
@@ -113,28 +113,28 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
         	}
         	catch(Exception e){}
 
-        	btnOnOff = (Button)findViewById(R.id.btnOnOff);
+        	btnOnOff = findViewById(R.id.btnOnOff);
         	btnOnOff.setOnClickListener(this);
         	
-        	Button btnSettings = (Button)findViewById(R.id.btnSettings);
+        	Button btnSettings = findViewById(R.id.btnSettings);
         	btnSettings.setOnClickListener(this);
         	
-        	txtAll = (TextView)findViewById(R.id.txtAll);
+        	txtAll = findViewById(R.id.txtAll);
         	txtAll.setOnClickListener(this);
         	
-        	txtFavourite = (TextView)findViewById(R.id.txtFavourite);
+        	txtFavourite = findViewById(R.id.txtFavourite);
         	txtFavourite.setOnClickListener(this);
         	
-        	txtIncoming = (TextView)findViewById(R.id.txtIncoming);
+        	txtIncoming = findViewById(R.id.txtIncoming);
         	txtIncoming.setOnClickListener(this);
         	
-        	txtOutgoing = (TextView)findViewById(R.id.txtOutgoing);
+        	txtOutgoing = findViewById(R.id.txtOutgoing);
         	txtOutgoing.setOnClickListener(this);
         	
-        	txtTitle1 = (TextView)findViewById(R.id.txtTitle);
+        	txtTitle1 = findViewById(R.id.txtTitle);
         	
-        	frameMiddleLayout = (FrameLayout)findViewById(R.id.frameMiddleLayout);
-        	lstRecorderList = (ListView)findViewById(R.id.lstRecorderList);
+        	frameMiddleLayout = findViewById(R.id.frameMiddleLayout);
+        	lstRecorderList = findViewById(R.id.lstRecorderList);
         	
         	// preferences must be set here before cleanData or onClick use it.
         	preferences  = this.getSharedPreferences(SharedPrefName, 0);;
@@ -685,10 +685,10 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
 				holder = new ViewHolder();				
 				convertView = layoutInflater.inflate(R.layout.list_item, null);
 				
-				holder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);				
-				holder.txtTime = (TextView) convertView.findViewById(R.id.txtTime);
-				holder.txtNumber = (TextView) convertView.findViewById(R.id.txtNumber);
-				holder.txtDateTime = (TextView) convertView.findViewById(R.id.txtDateTime);
+				holder.txtTitle = convertView.findViewById(R.id.txtTitle);				
+				holder.txtTime = convertView.findViewById(R.id.txtTime);
+				holder.txtNumber = convertView.findViewById(R.id.txtNumber);
+				holder.txtDateTime = convertView.findViewById(R.id.txtDateTime);
 				
 				convertView.setTag(holder);
 			}
@@ -696,7 +696,7 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
 				holder = (ViewHolder) convertView.getTag();
 			}			
 			
-			holder.imgUser = (ImageView)convertView.findViewById(R.id.imgUser);	
+			holder.imgUser = convertView.findViewById(R.id.imgUser);	
 			try	{
 				if(callRecordingList.get(position).photoURI != null){
 					holder.imgUser.setImageURI(Uri.parse(callRecordingList.get(position).photoURI));
@@ -709,7 +709,7 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
 				holder.imgUser.setImageResource(R.drawable.user);
 			}
 			
-			holder.imgIsIncoming = (ImageView)convertView.findViewById(R.id.imgIsIncoming);			
+			holder.imgIsIncoming = convertView.findViewById(R.id.imgIsIncoming);			
 			if(callRecordingList.get(position).isIncoming) {
 				holder.imgIsIncoming.setImageResource(R.drawable.in);
 			}
@@ -717,7 +717,7 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
 				holder.imgIsIncoming.setImageResource(R.drawable.out);
 			}	
 			
-			holder.imgFav = (ImageView)convertView.findViewById(R.id.imgFavourite);			
+			holder.imgFav = convertView.findViewById(R.id.imgFavourite);			
 			if(callRecordingList.get(position).isFav) {
 				holder.imgFav.setVisibility(View.VISIBLE);
 			}

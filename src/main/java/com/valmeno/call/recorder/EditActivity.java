@@ -17,7 +17,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.edit);
-		edtName = (EditText) findViewById(R.id.edtName);
+		edtName = findViewById(R.id.edtName);
 		edtName.setText(getIntent().getStringExtra("Name"));
 		findViewById(R.id.btnSave).setOnClickListener(this);
 	}
