@@ -137,7 +137,7 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
         	lstRecorderList = findViewById(R.id.lstRecorderList);
         	
         	// preferences must be set here before cleanData or onClick use it.
-        	preferences  = this.getSharedPreferences(SharedPrefName, 0);;
+        	preferences  = this.getSharedPreferences(SharedPrefName, MODE_PRIVATE);
         	String settings = preferences.getString(CallSettings, null);
             
         	intentService = new Intent(this, MyCallRecordingService.class);
@@ -295,10 +295,9 @@ public class CallRecordingAppActivity extends Activity implements View.OnClickLi
 				long nowMillis = stop_timecal.getTimeInMillis();
 				long diffMillis = startMillis - nowMillis;
 				// Negative for recordings in the past, and integer division truncates toward zero.
-				// A call from 3 days ago gives about -259,200,000 ms and Days = -3, but one from
+				// A call from 3 days ago gives about -259,200,000 ms and DiffDays = -3, but one from
 				// 47 hours ago gives -1, not -2.
-				int Days = (int) (diffMillis / (1000 * 60 * 60 * 24));
-			  	int DiffDays = Days;
+				int DiffDays = (int) (diffMillis / (1000 * 60 * 60 * 24));
 			  	
 			  	// Retention by setting value: "6" is 1 day, "2" is 2 days, "3" is 7, "4" is 14 and
 			  	// "5" is 30. Any other value keeps everything.

@@ -163,7 +163,7 @@ public class MyCallRecordingService extends Service {
 	 * entry has.
 	 */
 	private void save(CallRecordingDetail detail) {
-		SharedPreferences preferences = getSharedPreferences(CallRecordingAppActivity.SharedPrefName, 0);
+		SharedPreferences preferences = getSharedPreferences(CallRecordingAppActivity.SharedPrefName, MODE_PRIVATE);
 		Gson gson = new Gson();
 		ArrayList<CallRecordingDetail> details = null;
 		String out = preferences.getString(CallRecordingAppActivity.CallDetails, null);

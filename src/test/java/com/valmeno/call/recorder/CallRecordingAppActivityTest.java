@@ -45,7 +45,7 @@ public class CallRecordingAppActivityTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		preferences = context.getSharedPreferences(CallRecordingAppActivity.SharedPrefName, 0);
+		preferences = context.getSharedPreferences(CallRecordingAppActivity.SharedPrefName, Context.MODE_PRIVATE);
 		CallRecordingAppActivity.recordFlag = false;
 	}
 

@@ -42,7 +42,7 @@ public class MyCallRecordingServiceTest {
 		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
 
-		String json = context.getSharedPreferences(CallRecordingAppActivity.SharedPrefName, 0).getString(CallRecordingAppActivity.CallDetails, null);
+		String json = context.getSharedPreferences(CallRecordingAppActivity.SharedPrefName, Context.MODE_PRIVATE).getString(CallRecordingAppActivity.CallDetails, null);
 		List<CallRecordingDetail> saved = new Gson().fromJson(json, new TypeToken<ArrayList<CallRecordingDetail>>(){}.getType());
 		assertEquals(2, saved.size());
 		CallRecordingDetail in = saved.get(0), out = saved.get(1);
